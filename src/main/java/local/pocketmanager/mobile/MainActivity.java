@@ -1,5 +1,5 @@
 /*
- * Hosts one WebView that runs the bundled index.html with JavaScript, DOM storage and file-URL
+ * Hosts one WebView that runs the bundled index.html with JavaScript, DOM storage and file
  * access on, and keeps static storage-permission helpers that Chrome calls from page prompts.
  * onCreate must run first because it sets act, which perm and ask dereference. Chrome stores the
  * file-chooser callback in cb, and onActivityResult here completes it.
@@ -51,8 +51,8 @@ public class MainActivity extends Activity {
         s.setJavaScriptEnabled(true);
         s.setDomStorageEnabled(true);
         s.setAllowFileAccess(true);
-        s.setAllowFileAccessFromFileURLs(true);
-        s.setAllowUniversalAccessFromFileURLs(true);
+        s.setAllowFileAccessFromFileURLs(false);
+        s.setAllowUniversalAccessFromFileURLs(false);
         s.setMediaPlaybackRequiresUserGesture(false);
         s.setTextZoom(100);
         w.setWebChromeClient(new Chrome());

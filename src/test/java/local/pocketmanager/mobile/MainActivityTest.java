@@ -1,4 +1,3 @@
-/* launch() is the host's (Robolectric's) part; start() is the app's start. */
 package local.pocketmanager.mobile;
 
 import static android.app.AppOpsManager.*;
@@ -44,7 +43,8 @@ public class MainActivityTest {
 
     @Test public void start() { System.out.println(w.getUrl()); }
     @Test public void page() throws Exception {
-        assertTrue(w.getSettings().getJavaScriptEnabled());
+        WebSettings s = w.getSettings();
+        assertTrue(s.getJavaScriptEnabled() && !s.getAllowFileAccessFromFileURLs() && !s.getAllowUniversalAccessFromFileURLs());
         assertEquals("file:///android_asset/index.html", w.getUrl());
         String page = new String(a.getAssets().open("index.html").readAllBytes());
         assertTrue(page.contains("pm:perm") && page.contains("pm:ask") && page.contains("type=\"file\""));
