@@ -5,7 +5,6 @@
  */
 package local.pocketmanager.mobile;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
@@ -25,8 +24,7 @@ public class Chrome extends WebChromeClient {
         // exactly one reply.
         if (MainActivity.cb != null) MainActivity.cb.onReceiveValue(null);
         MainActivity.cb = cb;
-        Intent i = p.createIntent();
-        MainActivity.act.startActivityForResult(i, 1);
+        MainActivity.act.startActivityForResult(p.createIntent(), 1);
         return true;
     }
 }
