@@ -26,11 +26,11 @@ public class MainActivity extends Activity {
     public static boolean perm() {
         // On API 30 and later the all-files-access grant decides the answer, and older versions
         // check READ_EXTERNAL_STORAGE instead.
-        if (Build.VERSION.SDK_INT >= 30) return Environment.isExternalStorageManager();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager();
         return act.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
     public static void ask() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent i = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:local.pocketmanager.mobile"));
             // Falls back to the general all-files-access settings screen when no activity handles
             // the per-app screen.
